@@ -70,6 +70,26 @@ public class SmtpDeliveryTest {
     }
 
     /**
+     * The HTML references each inline attachment by the content id that its part carries.
+     *
+     * @throws Exception
+     *             if the mail isn't sent or can't be read
+     */
+    @Test
+    public void testInlineAttachmentIsReferenced() throws Exception {
+        fluentMailService.send(fluentMailService.from("from@test.com").to("to@test.com").subject("títol")
+                .message("missatge", true).attachments(new Attachment(new byte[] { 1 }, "a.bin", false),
+                        new Attachment(new byte[] { 2 }, "b.gif", true)));
+
+        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+        MimeMultipart related = (MimeMultipart) ((MimeMultipart) greenMail.getReceivedMessages()[0].getContent())
+                .getBodyPart(0).getContent();
+        String contentId = related.getBodyPart(1).getHeader("Content-ID")[0];
+        assertTrue(related.getBodyPart(0).getContent().toString()
+                .contains("cid:" + contentId.substring(1, contentId.length() - 1) + "'"));
+    }
+
+    /**
      * @throws MailModuleException
      *             expected
      */
