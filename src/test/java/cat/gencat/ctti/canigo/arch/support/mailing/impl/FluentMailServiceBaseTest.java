@@ -183,7 +183,7 @@ public abstract class FluentMailServiceBaseTest {
                     assertEquals(attachments.length, mm.getCount());
 
                     // Test inline attachment are well added
-                    MimeMultipart mm0 = (MimeMultipart) getContent(mimeMessage, 0);
+                    MimeMultipart mm0 = getContent(mimeMessage, 0);
                     // Part 0 of the nested multipart is the HTML text, and part 1 is the inline
                     // GIF.
                     assertEquals("inline", mm0.getBodyPart(1).getDisposition());
@@ -226,9 +226,9 @@ public abstract class FluentMailServiceBaseTest {
         }
         int i = 0;
         for (; i < bodyPartIndexes.length - 1; i++) {
-            content = (MimeMultipart) (content.getBodyPart(bodyPartIndexes[i]).getContent());
+            content = (MimeMultipart) content.getBodyPart(bodyPartIndexes[i]).getContent();
         }
-        return (T) (content.getBodyPart(bodyPartIndexes[i]).getContent());
+        return (T) content.getBodyPart(bodyPartIndexes[i]).getContent();
     }
 
     /**
